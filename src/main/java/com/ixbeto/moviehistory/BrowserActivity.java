@@ -95,6 +95,14 @@ public class BrowserActivity extends AppCompatActivity {
         Toolbar parent = (Toolbar) bar.getCustomView().getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
+        mVoiceBtn = findViewById(R.id.voiceBtn);
+        mVoiceBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new VoiceTask().execute();
+            }
+        });
+
         mWeb = findViewById(R.id.webInfo);
         mWeb.setWebViewClient(new WebClient());
         mWeb.getSettings().setJavaScriptEnabled(true);
@@ -289,7 +297,7 @@ public class BrowserActivity extends AppCompatActivity {
         else
             i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, (String) null);
 
-        i.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.search_comment);
+        i.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.search_comment));
         startActivityForResult(i, 2);
     }
 

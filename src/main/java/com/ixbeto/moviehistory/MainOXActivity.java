@@ -119,9 +119,6 @@ public class MainOXActivity extends Activity {
 
 		initLayout();
 		initSound();
-		// The load is asynchronous, so the background sound may not be ready yet when it is played
-		// right after loading.
-		playSound(sound_bg);
 	}
 	
 	@Override
@@ -159,6 +156,13 @@ public class MainOXActivity extends Activity {
 	private void initSound() {
 		// At most four sounds can play at once on the music stream.
 		sound_pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+		// The load is asynchronous, so the background sound plays once SoundPool reports it loaded.
+		sound_pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				if (sampleId == sound_bg && status == 0) playSound(sound_bg);
+			}
+		});
 		sound_beep = sound_pool.load(this, R.raw.tick, 1);
 		sound_correct = sound_pool.load(this, R.raw.correct, 1);
 		sound_wrong = sound_pool.load(this, R.raw.wrong, 1);
@@ -312,8 +316,14 @@ public class MainOXActivity extends Activity {
 			bViewToggle = true;
 			mCurrentQ1.bringToFront();
 		}
-		// mQuestionCount is used as an index into mQuestNum, which holds nMaxCount entries, and
-		// nothing here stops at the last one.
+		// mQuestionCount is used as an index into mQuestNum, which holds nMaxCount entries: after
+		// the last one the game ends as it does when the clock runs out.
+		if (mQuestionCount == nMaxCount - 1) {
+			mEnd = true;
+			stopTimer();
+			onGameOver();
+			return;
+		}
 		mQuestionCount++;
 		makeAnswer();
 	}

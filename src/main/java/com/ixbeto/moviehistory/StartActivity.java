@@ -69,8 +69,7 @@ public class StartActivity extends AppCompatActivity {
 
     int step = 5;
     /**
-     * Counts down from 3 in onTick and is never reset here, so a second countdown in the same
-     * activity instance would skip the 3-2-1 images.
+     * Counts down from 3 in onTick; startCountDownTimer sets it back to 3 for each start.
      */
     int mCountNum = 3;
     int mLang = 0;
@@ -332,6 +331,7 @@ public class StartActivity extends AppCompatActivity {
     public void startCountDownTimer() {
         // 2000 ms total with 500 ms ticks gives up to four ticks; the first three show images 3,
         // 2, 1 and any later tick changes nothing.
+        mCountNum = 3;
         mCountDown = new CountDownTimer(2000, 500) {
 
             @Override
