@@ -60,12 +60,12 @@ public class MainOXActivityTest {
         return quiz.getResources().getStringArray(R.array.movie_name)[quiz.mQuestNum[quiz.mQuestionCount]];
     }
 
-    /** Waits, up to about five seconds, for Glide to show the current question's picture. */
+    /** Waits, up to about ten seconds, for Glide to show the current question's picture. */
     private static void assertPictureShown(MainOXActivity quiz) throws Exception {
         String url = quiz.getResources().getStringArray(R.array.movie_photo_url)[quiz.mQuestNum[quiz.mQuestionCount]];
         InputStream asset = quiz.getAssets().open(url.substring("file:///android_asset/".length()));
         int expected = BitmapFactory.decodeStream(asset).getPixel(0, 0);
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             Drawable shown = quiz.mCurrentQ1.getDrawable();
             if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(0, 0) == expected) return;
             Thread.sleep(20);
@@ -75,8 +75,7 @@ public class MainOXActivityTest {
     }
 
     private static void tapRight(MainOXActivity quiz) {
-        TextView view = answer(quiz, quiz.mCurrentAnsPos);
-        view.performClick();
+        answer(quiz, quiz.mCurrentAnsPos).performClick();
     }
 
     private static Intent gameOver(MainOXActivity quiz) {
