@@ -47,16 +47,14 @@ public class BrowserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!checkRestart(savedInstanceState)) {
+        // A recreated screen (after a rotation) has no views yet, so the layout is set up each time.
+        initLayout();
 
-            initLayout();
-
-            // 광고 배너
-            AdView mAdView = findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
-            mAdView.setVisibility(View.VISIBLE);
-        }
+        // 광고 배너
+        AdView mAdView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+        mAdView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -136,18 +134,18 @@ public class BrowserActivity extends AppCompatActivity {
                 url = String.format("http://www.cityguide.example:52273/city?name=%s", ekeyword);
             } else if (target.equalsIgnoreCase("wiki")) {
                 if(mLang == 0)  // english
-                    url = String.format("https://ko.m.wikipedia.org/wiki/%s", ekeyword);
+                    url = String.format("https://en.m.wikipedia.org/wiki/%s", ekeyword);
                 else            // korean
                     url = String.format("https://ko.m.wikipedia.org/wiki/%s", ekeyword);
             }
         } else {
             if (target.equalsIgnoreCase("map")) {
-                url = url_map;
+                url = String.format(url_map, "");
             } else if (target.equalsIgnoreCase("wiki")) {
                 if(mLang == 0)  // english
-                    url = url_wiki;
+                    url = String.format("https://en.m.wikipedia.org/wiki/%s", "");
                 else            // korean
-                    url = url_wiki;
+                    url = String.format(url_wiki, "");
             }
         }
 
@@ -168,8 +166,14 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     void viewImage(String mString) {
+        String ekeyword = null;
+        try {
+            ekeyword = URLEncoder.encode(mString, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
-        String url = String.format("http://www.cityguide.example:52273/city?name=%s", mString);
+        String url = String.format("http://www.cityguide.example:52273/city?name=%s", ekeyword);
 
         mWeb.loadUrl(url);
     }
@@ -200,7 +204,10 @@ public class BrowserActivity extends AppCompatActivity {
                     if (packageName != null) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packageName));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                        }
                         return true;
                     }
 

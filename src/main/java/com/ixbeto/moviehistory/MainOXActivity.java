@@ -148,8 +148,9 @@ public class MainOXActivity extends Activity {
 	@Override
 	protected void onDestroy(){
 		// Removes pending refresh messages so the handler stops touching views after the activity
-		// is gone.
+		// is gone, and frees the sounds.
 		mTimer.removeMessages(0);
+		sound_pool.release();
 		super.onDestroy();
 	}
 	

@@ -93,6 +93,8 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // A countdown still running would open the quiz from a screen that is gone.
+        if (mCountDown != null) mCountDown.cancel();
         super.onDestroy();
     }
 

@@ -47,9 +47,19 @@ public class BrowserActivityTest {
 
     @Test
     public void keywordOpensTheWikiOrTheCityGuide() {
-        assertEquals("https://ko.m.wikipedia.org/wiki/Seoul", shadowOf(web(open("Seoul", "wiki"))).getLastLoadedUrl());
+        assertEquals("https://en.m.wikipedia.org/wiki/Seoul", shadowOf(web(open("Seoul", "wiki"))).getLastLoadedUrl());
         assertEquals("http://www.cityguide.example:52273/city?name=New+York",
                 shadowOf(web(open("New York", "map"))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recreatedScreenShowsThePageAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+                .putExtra("keyword", "Seoul")
+                .putExtra("target", "map");
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().recreate().get();
+        assertNotNull(web(activity));
+        assertEquals("http://www.cityguide.example:52273/city?name=Seoul", shadowOf(web(activity)).getLastLoadedUrl());
     }
 
     @Test
