@@ -50,7 +50,7 @@ public class CourseSelectActivity extends Activity
         ListViewBtnAdapter adapter;
         adapter = new ListViewBtnAdapter(this, R.layout.listview_btn_item, items, this);
 
-        mList = (ListView)this.findViewById(R.id.list);
+        mList = this.findViewById(R.id.list);
         mList.setAdapter(adapter);
         addHeader();
 

@@ -105,16 +105,16 @@ public class MainOXActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quizmain);
 		RelativeLayout rl;
-		rl = (RelativeLayout) findViewById(R.id.mainlayout);
+		rl = findViewById(R.id.mainlayout);
 		anima = AnimationUtils.loadAnimation(this, R.anim.alpha);
-		mEllapse = (TextView) findViewById(R.id.time);
-		mCurrentQ1 = (ImageView) findViewById(R.id.ivImageQ1);
-		mCurrentQ2 = (ImageView) findViewById(R.id.ivImageQ1);
-		mScoreView = (TextView) findViewById(R.id.score);
-		mAns1View = (TextView) findViewById(R.id.tvAns1);
-		mAns2View = (TextView) findViewById(R.id.tvAns2);
-		mAns3View = (TextView) findViewById(R.id.tvAns3);
-		mAns4View = (TextView) findViewById(R.id.tvAns4);
+		mEllapse = findViewById(R.id.time);
+		mCurrentQ1 = findViewById(R.id.ivImageQ1);
+		mCurrentQ2 = findViewById(R.id.ivImageQ1);
+		mScoreView = findViewById(R.id.score);
+		mAns1View = findViewById(R.id.tvAns1);
+		mAns2View = findViewById(R.id.tvAns2);
+		mAns3View = findViewById(R.id.tvAns3);
+		mAns4View = findViewById(R.id.tvAns4);
 		vide = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); // 진동을 사용하겠다고 정의.
 
 		initLayout();
@@ -198,8 +198,8 @@ public class MainOXActivity extends Activity {
 		if (intent.getExtras() != null) {
 			mNickname = intent.getExtras().getString("nickname");
 			mCourse = intent.getExtras().getInt("course");
-			nMode =(String)intent.getExtras().getString("nMode"); // Flag, Map
-			int s_lang =(int)intent.getExtras().getInt("Lang", 0);
+			nMode = intent.getExtras().getString("nMode"); // Flag, Map
+			int s_lang = intent.getExtras().getInt("Lang", 0);
 			if (s_lang == 1)
 				setKorLang();
 		}
@@ -553,7 +553,7 @@ public class MainOXActivity extends Activity {
 			return getPreference(context); // if there is no string
 		}
 
-		return (SharedPreferences) context.getSharedPreferences(str,
+		return context.getSharedPreferences(str,
 				Context.MODE_PRIVATE);
 	}
 
@@ -561,7 +561,7 @@ public class MainOXActivity extends Activity {
 		if (context == null)
 			return null;
 
-		return (SharedPreferences) context.getSharedPreferences("", 0);
+		return context.getSharedPreferences("", 0);
 	}
 
 	Handler mTimer = new Handler() {

@@ -30,8 +30,8 @@ public class ResultActivity extends Activity {
         String nickname = intent.getStringExtra("nickname");
         String course = intent.getStringExtra("course");
 
-        TextView nicknameView = (TextView) findViewById(R.id.tvNickname);
-        TextView scoreView = (TextView) findViewById(R.id.tvScore);
+        TextView nicknameView = findViewById(R.id.tvNickname);
+        TextView scoreView = findViewById(R.id.tvScore);
         nicknameView.setText(nickname);
 
         mDbHelper = new RankDbHelper(this);
@@ -55,7 +55,7 @@ public class ResultActivity extends Activity {
             cursor.close();
         }
 
-        mRankList = (ListView) findViewById(R.id.rankList);
+        mRankList = findViewById(R.id.rankList);
         mRankList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
     }
 

@@ -79,13 +79,13 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        RelativeLayout startRelative = (RelativeLayout) findViewById(R.id.startlayout);
+        RelativeLayout startRelative = findViewById(R.id.startlayout);
 
-        mNicknameET = (EditText) findViewById(R.id.etNickname);
+        mNicknameET = findViewById(R.id.etNickname);
 
         initLayout();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setVisibility(View.VISIBLE);
@@ -163,11 +163,11 @@ public class StartActivity extends AppCompatActivity {
 
         // The banner button is shown only when the app_lang string resource is "ko".
         if("ko".compareTo(getResources().getString(R.string.app_lang)) == 0) {
-            mBannerButton = (ImageButton) findViewById(R.id.banner);
+            mBannerButton = findViewById(R.id.banner);
             mBannerButton.setVisibility(View.VISIBLE);
         }
 
-        mStartBtn = (TextView) findViewById(R.id.startBtn);
+        mStartBtn = findViewById(R.id.startBtn);
         mStartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        mSelectCourseBtn = (TextView) findViewById(R.id.selectCourseBtn);
+        mSelectCourseBtn = findViewById(R.id.selectCourseBtn);
         mSelectCourseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-    mRankBtn = (TextView) findViewById(R.id.rankBtn);
+    mRankBtn = findViewById(R.id.rankBtn);
     mRankBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -230,11 +230,11 @@ public class StartActivity extends AppCompatActivity {
 
         // These lookups must come before the saved-course restore and before any countdown, which
         // use these views.
-        mCountDown1 = (ImageView) findViewById(R.id.ivCountDown1);
-        mCountDown2 = (ImageView) findViewById(R.id.ivCountDown2);
-        mCountDown3 = (ImageView) findViewById(R.id.ivCountDown3);
+        mCountDown1 = findViewById(R.id.ivCountDown1);
+        mCountDown2 = findViewById(R.id.ivCountDown2);
+        mCountDown3 = findViewById(R.id.ivCountDown3);
 
-        mTextCourse = (TextView) findViewById(R.id.tvCourse);
+        mTextCourse = findViewById(R.id.tvCourse);
 
         String nickname = getString(this, "hitouchmath", "nickname");
         // 닉네임 정보 없으면 입력하도록...

@@ -56,9 +56,9 @@ public class ListViewBtnAdapter extends ArrayAdapter implements View.OnClickList
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resourceId, parent, false);
         }
-        ImageView iconImageView = (ImageView) convertView.findViewById(R.id.imageView1);
-        TextView titleTextView = (TextView) convertView.findViewById(R.id.textView1);
-        TextView descTextView = (TextView) convertView.findViewById(R.id.textView2);
+        ImageView iconImageView = convertView.findViewById(R.id.imageView1);
+        TextView titleTextView = convertView.findViewById(R.id.textView1);
+        TextView descTextView = convertView.findViewById(R.id.textView2);
 
         // The cast assumes the backing list contains only ListViewBtnItem entries, which the
         // constructor's list type enforces.
