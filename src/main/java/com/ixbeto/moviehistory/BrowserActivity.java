@@ -259,8 +259,7 @@ public class BrowserActivity extends AppCompatActivity {
                     handler.cancel();
                 }
             });
-            final AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
     }
 

@@ -25,7 +25,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.palette.graphics.Palette;
@@ -104,8 +103,6 @@ public class MainOXActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quizmain);
-		RelativeLayout rl;
-		rl = findViewById(R.id.mainlayout);
 		anima = AnimationUtils.loadAnimation(this, R.anim.alpha);
 		mEllapse = findViewById(R.id.time);
 		mCurrentQ1 = findViewById(R.id.ivImageQ1);
@@ -331,9 +328,7 @@ public class MainOXActivity extends Activity {
 
 	void viewScore(int color) {
 		
-		String scorestr;
-		scorestr= String.format("%05d", mScore);
-		mScoreView.setText(scorestr);
+		mScoreView.setText(String.format("%05d", mScore));
 		mScoreView.setTextColor(color);
 		mScoreView.bringToFront();
 	}
@@ -459,8 +454,7 @@ public class MainOXActivity extends Activity {
 	}
 
 	int makeNumber(int max) {
-		int n = getRandomMath(max, 1);
-		return n;
+		return getRandomMath(max, 1);
 
 	}
 

@@ -21,7 +21,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,8 +77,6 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-
-        RelativeLayout startRelative = findViewById(R.id.startlayout);
 
         mNicknameET = findViewById(R.id.etNickname);
 
@@ -413,8 +410,7 @@ public class StartActivity extends AppCompatActivity {
             if(pref != null) {
                 // A missing key reads as an empty string; callers treat an empty string as "not
                 // set".
-                String value = pref.getString(key, "");
-                return value;
+                return pref.getString(key, "");
             }
         }
         return "";
