@@ -106,7 +106,7 @@ public class CourseSelectActivity extends Activity
             intent.putExtra("selectedpos", position+200);
             intent.putExtra("selectedcourse", listTitle[position-1]);
 
-            setResult(3, intent);
+            setResult(StartActivity.RESULT_SELECT_COURSE, intent);
             finish();
         }
     };

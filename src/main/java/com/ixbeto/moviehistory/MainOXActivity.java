@@ -555,7 +555,7 @@ public class MainOXActivity extends Activity {
 		if (context == null)
 			return null;
 
-		return context.getSharedPreferences("", 0);
+		return context.getSharedPreferences("", Context.MODE_PRIVATE);
 	}
 
 	Handler mTimer = new Handler() {
