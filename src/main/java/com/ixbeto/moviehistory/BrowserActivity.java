@@ -165,10 +165,10 @@ public class BrowserActivity extends AppCompatActivity {
         }
     }
 
-    void viewImage(String mString) {
+    void viewImage(String keyword) {
         String ekeyword = null;
         try {
-            ekeyword = URLEncoder.encode(mString, "UTF-8");
+            ekeyword = URLEncoder.encode(keyword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

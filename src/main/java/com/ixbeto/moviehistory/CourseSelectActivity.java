@@ -82,18 +82,18 @@ public class CourseSelectActivity extends Activity
 
 
     private void addHeader() {
-        TextView addr_test = new TextView(this);
-        addr_test.setBackgroundColor(Color.parseColor("#ffffff"));
+        TextView header = new TextView(this);
+        header.setBackgroundColor(Color.parseColor("#ffffff"));
 
-        addr_test.setGravity(Gravity.CENTER);
+        header.setGravity(Gravity.CENTER);
         int padd = getResources().getDimensionPixelSize(R.dimen.list_address_padding);
-        addr_test.setPadding(padd, padd, padd, padd);
+        header.setPadding(padd, padd, padd, padd);
 
-        addr_test.setTextSize(15);
-        addr_test.setText(getString(R.string.title_select_addr));
+        header.setTextSize(15);
+        header.setText(getString(R.string.title_select_addr));
 
-        addr_test.setClickable(false);
-        mList.addHeaderView(addr_test, null, false);
+        header.setClickable(false);
+        mList.addHeaderView(header, null, false);
     }
 
     private AdapterView.OnItemClickListener itemClickListenerOfList = new AdapterView.OnItemClickListener() {

@@ -112,7 +112,7 @@ public class MainOXActivity extends Activity {
 		mAns2View = findViewById(R.id.tvAns2);
 		mAns3View = findViewById(R.id.tvAns3);
 		mAns4View = findViewById(R.id.tvAns4);
-		vide = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); // 진동을 사용하겠다고 정의.
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); // 진동을 사용하겠다고 정의.
 
 		initLayout();
 		initSound();
@@ -332,7 +332,7 @@ public class MainOXActivity extends Activity {
 		mScoreView.setTextColor(color);
 		mScoreView.bringToFront();
 	}
-    Vibrator vide;
+    Vibrator vibrator;
 	void viewX() {
 		playSound(sound_wrong);
 		// A wrong answer costs a tenth of the current score, rounded down by integer division, so
@@ -512,11 +512,11 @@ public class MainOXActivity extends Activity {
 		finish();
 		
 	}
-	void setString(Context context, String str, String key, String value) {
+	void setString(Context context, String prefName, String key, String value) {
 		if ((context == null) || (key == null))
 			return;
 
-		SharedPreferences pref = getPreference(context, str);
+		SharedPreferences pref = getPreference(context, prefName);
 
 		if (pref != null) {
 			SharedPreferences.Editor edit = pref.edit();
@@ -527,10 +527,10 @@ public class MainOXActivity extends Activity {
 		}
 	}
 
-	String getString(Context context, String str, String key) {
+	String getString(Context context, String prefName, String key) {
 		if ((context == null) || (key == null))
 			return "";
-		SharedPreferences pref = getPreference(context, str);
+		SharedPreferences pref = getPreference(context, prefName);
 
 		if (pref != null) {
 			return pref.getString(key, "");
@@ -539,15 +539,15 @@ public class MainOXActivity extends Activity {
 		}
 	}
 
-	public SharedPreferences getPreference(Context context, String str) {
+	public SharedPreferences getPreference(Context context, String prefName) {
 		if (context == null)
 			return null;
 		// A null or empty preference name falls back to the no-argument overload.
-		if ((str == null) || (str.length() <= 0)) {
+		if ((prefName == null) || (prefName.length() <= 0)) {
 			return getPreference(context); // if there is no string
 		}
 
-		return context.getSharedPreferences(str,
+		return context.getSharedPreferences(prefName,
 				Context.MODE_PRIVATE);
 	}
 
