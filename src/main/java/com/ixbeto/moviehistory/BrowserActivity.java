@@ -123,12 +123,7 @@ public class BrowserActivity extends AppCompatActivity {
         }
 
         if (keyword != null) {
-            String ekeyword = null;
-            try {
-                ekeyword = URLEncoder.encode(keyword, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            String ekeyword = encode(keyword);
 
             if (target.equalsIgnoreCase("map")) {
                 url = String.format("http://www.cityguide.example:52273/city?name=%s", ekeyword);
@@ -166,16 +161,21 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     void viewImage(String keyword) {
+
+        String url = String.format("http://www.cityguide.example:52273/city?name=%s", encode(keyword));
+
+        mWeb.loadUrl(url);
+    }
+
+    /** The keyword as it goes into a page address (UTF-8, URL-encoded). */
+    private static String encode(String keyword) {
         String ekeyword = null;
         try {
             ekeyword = URLEncoder.encode(keyword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-
-        String url = String.format("http://www.cityguide.example:52273/city?name=%s", ekeyword);
-
-        mWeb.loadUrl(url);
+        return ekeyword;
     }
 
     class WebClient extends WebViewClient {
